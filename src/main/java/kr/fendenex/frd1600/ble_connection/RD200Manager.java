@@ -20,7 +20,7 @@ import no.nordicsemi.android.log.Logger;
 
 /**
  * Nordic BLE manager for one custom service. Commands go out on the control characteristic, and
- * measurement and log data arrive as notifications that are passed on to mCallbacks.
+ * measurement and log data arrive as notifications that are passed on to callbacks.
  */
 public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 {
@@ -51,7 +51,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 				public void onMeasStateChanged(BluetoothDevice bluetoothDevice, int meas_normal, int total_process_time, int total_meas_size, int[] meas_data) {
 					Log.e(TAG,"mGattCallback - FendeNexMeasDataCallBack onMeasStateChanged : " + meas_data);
 
-					mCallbacks.onMeasStateChanged(bluetoothDevice, meas_normal, total_process_time, total_meas_size, meas_data);
+					callbacks.onMeasStateChanged(bluetoothDevice, meas_normal, total_process_time, total_meas_size, meas_data);
 				}
 			});
 
@@ -119,11 +119,6 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 			mCTL_Characteristic = null;
 			mMEAS_Characteristic = null;
 			mLOG_Characteristic = null;
-		}
-
-		@Override
-		protected void cancelQueue() {
-			super.cancelQueue();
 		}
 	};
 
@@ -215,13 +210,13 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 	public final FendeNexLogDataCallBack mFendeNexLogDataCallBack = new FendeNexLogDataCallBack(){
 		@Override
 		public void onLogDataReceivePercent(float percent) {
-			mCallbacks.onLogDataReceivePercent(percent);
+			callbacks.onLogDataReceivePercent(percent);
 		}
 
 		@Override
 		public void onLogStateChanged(byte[] log_data) {
 			Log.e(TAG,"mGattCallback - FendeNexLargeDataCallback onLogStateChanged : " + log_data);
-			mCallbacks.onLogStateChanged(log_data);
+			callbacks.onLogStateChanged(log_data);
 		}
 	};
 
