@@ -218,7 +218,7 @@ public class Utils {
         TotalTime /= 60;
         MM = TotalTime % 60;
         TotalTime /= 60;
-        HH = TotalTime;
+        HH = TotalTime % 24;
         DD = Total_Sec / 86400;
 
         if(DD > 0)

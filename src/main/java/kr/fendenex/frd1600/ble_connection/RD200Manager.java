@@ -89,7 +89,7 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 				writeRequest = (rxProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0;
 			}
 
-			return LBS_UUID_MEAS != null && LBS_UUID_MEAS != null &&
+			return mMEAS_Characteristic != null &&
 					mLOG_Characteristic != null &&
 					writeRequest;
 		}
