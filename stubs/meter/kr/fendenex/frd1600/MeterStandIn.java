@@ -47,15 +47,17 @@ public class MeterStandIn {
         mName = name;
     }
 
-    /** Sends one advertisement: flags, the service UUID and the name. */
-    public void advertise(final int rssi) {
+    /** Sends one advertisement: flags, the service UUID if withService, and the name. */
+    public void advertise(final int rssi, final boolean withService) {
         final ByteArrayOutputStream ad = new ByteArrayOutputStream();
         ad.write(new byte[]{2, 0x01, 0x06}, 0, 3);
-        final ByteBuffer uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
-        uuid.putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
-        ad.write(17);
-        ad.write(0x07);
-        ad.write(uuid.array(), 0, 16);
+        if (withService) {
+            final ByteBuffer uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN);
+            uuid.putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
+            ad.write(17);
+            ad.write(0x07);
+            ad.write(uuid.array(), 0, 16);
+        }
         final byte[] name = mName.getBytes(StandardCharsets.UTF_8);
         ad.write(name.length + 1);
         ad.write(0x09);
@@ -68,16 +70,16 @@ public class MeterStandIn {
     }
 
     /**
-     * Once the app has called connectGatt: offers the service with the given characteristics (none
-     * given: no service at all) and reports the connection.
+     * Once the app has called connectGatt: offers the service with the given characteristics and
+     * reports the connection.
      *
      * @return false when the app has not connected
      */
-    public boolean acceptConnection(final UUID... characteristics) {
+    public boolean acceptConnection(final UUID service, final UUID... characteristics) {
         if (shadowOf(device).getBluetoothGatts().isEmpty())
             return false;
         mGatt = shadowOf(device).getBluetoothGatts().get(0);
-        mService = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        mService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (final UUID uuid : characteristics) {
             final boolean control = uuid.equals(CONTROL);
             final BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(uuid,
@@ -89,8 +91,7 @@ public class MeterStandIn {
             if (!control)
                 shadow().allowCharacteristicNotification(ch);
         }
-        if (characteristics.length > 0)
-            shadow().addDiscoverableService(mService);
+        shadow().addDiscoverableService(mService);
         shadow().getGattCallback().onConnectionStateChange(mGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return true;
     }

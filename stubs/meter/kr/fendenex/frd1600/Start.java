@@ -58,7 +58,7 @@ public class Start {
         final List<MeterStandIn> meters = new ArrayList<>();
         for (final String name : System.getProperty("meter.names").split(",")) {
             final MeterStandIn meter = new MeterStandIn(String.format("00:11:22:33:44:%02X", meters.size()), name);
-            meter.advertise(-60);
+            meter.advertise(-60, true);
             meters.add(meter);
         }
         idle();
@@ -68,7 +68,7 @@ public class Start {
         list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
         idle();
         for (final MeterStandIn meter : meters)
-            meter.acceptConnection(MeterStandIn.CONTROL, MeterStandIn.MEAS, MeterStandIn.LOG);
+            meter.acceptConnection(MeterStandIn.SERVICE, MeterStandIn.CONTROL, MeterStandIn.MEAS, MeterStandIn.LOG);
         idle();
         System.out.println(((TextView) activity.findViewById(R.id.connection_state)).getText());
     }
