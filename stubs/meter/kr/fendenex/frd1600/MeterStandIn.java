@@ -71,13 +71,11 @@ public class MeterStandIn {
 
     /**
      * Once the app has called connectGatt: offers the service with the given characteristics and
-     * reports the connection.
-     *
-     * @return false when the app has not connected
+     * reports the connection. Before that it does nothing.
      */
-    public boolean acceptConnection(final UUID service, final UUID... characteristics) {
+    public void acceptConnection(final UUID service, final UUID... characteristics) {
         if (shadowOf(device).getBluetoothGatts().isEmpty())
-            return false;
+            return;
         mGatt = shadowOf(device).getBluetoothGatts().get(0);
         mService = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (final UUID uuid : characteristics) {
@@ -93,7 +91,6 @@ public class MeterStandIn {
         }
         shadow().addDiscoverableService(mService);
         shadow().getGattCallback().onConnectionStateChange(mGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        return true;
     }
 
     /** The last frame the app wrote to the control characteristic, or null. */

@@ -74,6 +74,6 @@ public class DevicesLiveData extends LiveData<List<DiscoveredBluetoothDevice>> {
         if (!mFilterUuidRequired)
             return true;
         final ScanRecord record = result.getScanRecord();
-        return record != null && record.getServiceUuids() != null && record.getServiceUuids().contains(FILTER_UUID);
+        return record.getServiceUuids() != null && record.getServiceUuids().contains(FILTER_UUID);
     }
 }

@@ -49,7 +49,7 @@ public class DiscoveredBluetoothDevice {
     void update(final ScanResult scanResult) {
         mPreviousRssiLevel = mLastScanResult != null ? rssiLevel(mRssi) : -1;
         mLastScanResult = scanResult;
-        mName = scanResult.getScanRecord() != null ? scanResult.getScanRecord().getDeviceName() : null;
+        mName = scanResult.getScanRecord().getDeviceName();
         mRssi = scanResult.getRssi();
     }
 

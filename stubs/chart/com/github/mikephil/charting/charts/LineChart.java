@@ -53,12 +53,10 @@ public class LineChart extends View {
 
     public LineChart(Context context) {
         super(context);
-        mLinePaint.setStyle(Paint.Style.STROKE);
     }
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mLinePaint.setStyle(Paint.Style.STROKE);
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -190,6 +188,7 @@ public class LineChart extends View {
                     path.lineTo(x, y);
                 }
             }
+            mLinePaint.setStyle(Paint.Style.STROKE);
             mLinePaint.setColor(set.getColor());
             mLinePaint.setStrokeWidth(set.getLineWidth() * getResources().getDisplayMetrics().density);
             canvas.drawPath(path, mLinePaint);
