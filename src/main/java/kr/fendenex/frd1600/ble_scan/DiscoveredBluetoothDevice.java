@@ -10,8 +10,6 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 public class DiscoveredBluetoothDevice {
     private final BluetoothDevice mDevice;
     private ScanResult mLastScanResult;
-    private String mName;
-    private int mRssi;
     private int mPreviousRssiLevel = -1;
 
     DiscoveredBluetoothDevice(final ScanResult scanResult) {
@@ -28,11 +26,11 @@ public class DiscoveredBluetoothDevice {
     }
 
     public String getName() {
-        return mName;
+        return mLastScanResult.getScanRecord().getDeviceName();
     }
 
     public int getRssi() {
-        return mRssi;
+        return mLastScanResult.getRssi();
     }
 
     ScanResult getScanResult() {
@@ -43,14 +41,13 @@ public class DiscoveredBluetoothDevice {
      * Whether the RSSI level, as DevicesAdapter shows it (0 to 100), changed with the last update.
      */
     public boolean hasRssiLevelChanged() {
-        return rssiLevel(mRssi) != mPreviousRssiLevel;
+        return rssiLevel(getRssi()) != mPreviousRssiLevel;
     }
 
     void update(final ScanResult scanResult) {
-        mPreviousRssiLevel = mLastScanResult != null ? rssiLevel(mRssi) : -1;
+        if (mLastScanResult != null)
+            mPreviousRssiLevel = rssiLevel(getRssi());
         mLastScanResult = scanResult;
-        mName = scanResult.getScanRecord().getDeviceName();
-        mRssi = scanResult.getRssi();
     }
 
     private static int rssiLevel(final int rssi) {
