@@ -1,7 +1,7 @@
 /*
  * The start: MainActivity under Robolectric, with Bluetooth on, the location permission granted
  * and a meter stand-in advertising each name of -Dmeter.names (comma-separated). It prints the
- * rows of the list, taps Connect on the first row and prints the connection state the screen
+ * rows of the list, taps Connect on the first row, if any, and prints the connection state the screen
  * shows. Run it with: mvn -B -q test-compile exec:exec -Dmeter.names=FR:F16_123456,FR:F6P_654321
  */
 package kr.fendenex.frd1600;
@@ -65,7 +65,8 @@ public class Start {
         final RecyclerView list = activity.findViewById(R.id.device_list);
         for (int i = 0; i < list.getChildCount(); i++)
             System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText());
-        list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        if (list.getChildCount() > 0)
+            list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
         idle();
         for (final MeterStandIn meter : meters)
             meter.acceptConnection(MeterStandIn.SERVICE, MeterStandIn.CONTROL, MeterStandIn.MEAS, MeterStandIn.LOG);

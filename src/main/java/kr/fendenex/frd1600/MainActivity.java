@@ -64,6 +64,7 @@ public class MainActivity extends AppCompatActivity implements DevicesAdapter.On
 
     @Override
     public void onItemClick(final DiscoveredBluetoothDevice device) {
+        mScannerViewModel.getScannerState().removeObservers(this);
         mScannerViewModel.stopScan();
         mRD200ViewModel.connect(device);
     }

@@ -18,6 +18,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -86,8 +87,17 @@ public class MeterJobsTest {
         meter("Phone-99", -60, true);
         meter("FR:F1", -60, true);
         idle();
-        first.advertise(-40, true);
+        first.advertise(-100, true);
         assertEquals(Arrays.asList("FRD1600V2 / 123456", "FRD1600V2 / 654321"), rows());
+        assertEquals(18, rssiLevel());
+        first.advertise(-40, true);
+        idle();
+        assertEquals(59, rssiLevel());
+    }
+
+    private int rssiLevel() {
+        final RecyclerView list = activity.findViewById(R.id.device_list);
+        return ((ImageView) list.getChildAt(0).findViewById(R.id.ad_rssi)).getDrawable().getLevel();
     }
 
     @Test
@@ -152,6 +162,7 @@ public class MeterJobsTest {
         final List<String> states = new ArrayList<>();
         meter.getConnectionState().observeForever(states::add);
         connect(SERVICE, CONTROL, MEAS, LOG);
+        assertFalse(viewModel(activity, ScannerViewModel.class).getScannerState().isScanning());
         assertEquals(Arrays.asList("Connecting…", "Discovering services…", "Connected to FR:F16_123456"), states);
         assertEquals("Connected to FR:F16_123456", ((TextView) activity.findViewById(R.id.connection_state)).getText().toString());
         assertTrue(meter.isConnected().getValue());
