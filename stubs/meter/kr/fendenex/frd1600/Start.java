@@ -52,6 +52,22 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Runs what the app has posted, then gives the name that each row of the meter list shows. */
+    public static List<String> rows(final MainActivity activity) {
+        idle();
+        final RecyclerView list = activity.findViewById(R.id.device_list);
+        final List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
+        return rows;
+    }
+
+    /** Taps Connect on the first row of the meter list, then runs what the app posts. */
+    public static void tapConnect(final MainActivity activity) {
+        ((RecyclerView) activity.findViewById(R.id.device_list)).getChildAt(0).findViewById(R.id.btn_connect).performClick();
+        idle();
+    }
+
     @Test
     public void start() {
         final MainActivity activity = launch();
@@ -61,13 +77,11 @@ public class Start {
             meter.advertise(-60, true);
             meters.add(meter);
         }
-        idle();
-        final RecyclerView list = activity.findViewById(R.id.device_list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText());
-        if (list.getChildCount() > 0)
-            list.getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        idle();
+        final List<String> rows = rows(activity);
+        for (final String row : rows)
+            System.out.println(row);
+        if (!rows.isEmpty())
+            tapConnect(activity);
         for (final MeterStandIn meter : meters)
             meter.acceptConnection(MeterStandIn.SERVICE, MeterStandIn.CONTROL, MeterStandIn.MEAS, MeterStandIn.LOG);
         idle();

@@ -5,6 +5,8 @@ import static kr.fendenex.frd1600.MeterStandIn.LOG;
 import static kr.fendenex.frd1600.MeterStandIn.MEAS;
 import static kr.fendenex.frd1600.MeterStandIn.SERVICE;
 import static kr.fendenex.frd1600.Start.idle;
+import static kr.fendenex.frd1600.Start.rows;
+import static kr.fendenex.frd1600.Start.tapConnect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,20 +59,10 @@ public class MeterJobsTest {
         return meter;
     }
 
-    private List<String> rows() {
-        idle();
-        final RecyclerView list = activity.findViewById(R.id.device_list);
-        final List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.device_name)).getText().toString());
-        return rows;
-    }
-
     private MeterStandIn connect(final UUID service, final UUID... characteristics) {
         final MeterStandIn meter = meter("FR:F16_123456", -60, true);
         idle();
-        ((RecyclerView) activity.findViewById(R.id.device_list)).getChildAt(0).findViewById(R.id.btn_connect).performClick();
-        idle();
+        tapConnect(activity);
         meter.acceptConnection(service, characteristics);
         idle();
         return meter;
@@ -88,7 +80,7 @@ public class MeterJobsTest {
         meter("FR:F1", -60, true);
         idle();
         first.advertise(-100, true);
-        assertEquals(Arrays.asList("FRD1600V2 / 123456", "FRD1600V2 / 654321"), rows());
+        assertEquals(Arrays.asList("FRD1600V2 / 123456", "FRD1600V2 / 654321"), rows(activity));
         assertEquals(18, rssiLevel());
         first.advertise(-40, true);
         idle();
@@ -106,22 +98,22 @@ public class MeterJobsTest {
         meter("FR:F16_111111", -40, true);
         meter("FR:F16_222222", -80, true);
         meter("FR:F16_333333", -40, false);
-        assertEquals(Arrays.asList("FRD1600V2 / 111111", "FRD1600V2 / 222222"), rows());
+        assertEquals(Arrays.asList("FRD1600V2 / 111111", "FRD1600V2 / 222222"), rows(activity));
 
         scanner.filterByUuid(false);
         assertFalse(scanner.isUuidFilterEnabled());
-        assertEquals(3, rows().size());
+        assertEquals(3, rows(activity).size());
 
         scanner.filterByDistance(true);
         assertTrue(scanner.isNearbyFilterEnabled());
-        assertEquals(Arrays.asList("FRD1600V2 / 111111", "FRD1600V2 / 333333"), rows());
+        assertEquals(Arrays.asList("FRD1600V2 / 111111", "FRD1600V2 / 333333"), rows(activity));
         assertTrue(hasRecords());
 
         scanner.filterByUuid(true);
         new MeterStandIn("00:11:22:33:44:01", "FR:F16_111111").advertise(-90, true);
         idle();
         scanner.filterByDistance(true);
-        assertEquals(Arrays.asList(), rows());
+        assertEquals(Arrays.asList(), rows(activity));
         assertFalse(hasRecords());
     }
 
