@@ -167,12 +167,13 @@ public class Utils {
      */
     public static String timer()
     {
-        return new SimpleDateFormat("yy").format(new Date()) + "-" +
-                new SimpleDateFormat("MM").format(new Date()) + "-" +
-                new SimpleDateFormat("dd").format(new Date()) + " " +
-                new SimpleDateFormat("HH").format(new Date()) + ":" +
-                new SimpleDateFormat("mm").format(new Date()) + ":" +
-                new SimpleDateFormat("ss").format(new Date());
+        final Date now = new Date();
+        return new SimpleDateFormat("yy").format(now) + "-" +
+                new SimpleDateFormat("MM").format(now) + "-" +
+                new SimpleDateFormat("dd").format(now) + " " +
+                new SimpleDateFormat("HH").format(now) + ":" +
+                new SimpleDateFormat("mm").format(now) + ":" +
+                new SimpleDateFormat("ss").format(now);
     }
 
     /**

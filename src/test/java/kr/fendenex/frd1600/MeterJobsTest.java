@@ -78,9 +78,10 @@ public class MeterJobsTest {
         meter("FR:F6P_654321", -60, true);
         meter("Phone-99", -60, true);
         meter("FR:F1", -60, true);
+        meter("FR:F16_12", -60, true);
         idle();
         first.advertise(-100, true);
-        assertEquals(Arrays.asList("FRD1600V2 / 123456", "FRD1600V2 / 654321"), rows(activity));
+        assertEquals(Arrays.asList("FRD1600V2 / 123456", "FRD1600V2 / 654321", "FR:F16_12"), rows(activity));
         assertEquals(18, rssiLevel());
         first.advertise(-40, true);
         idle();

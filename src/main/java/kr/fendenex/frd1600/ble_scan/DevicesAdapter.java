@@ -52,11 +52,8 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
         final DiscoveredBluetoothDevice device = mDevices.get(position);
 
         final String name = device.getName();
-        if (!TextUtils.isEmpty(name)) {
-            if (name.length() < 6) {
-                return;
-            }
-
+        holder.deviceName.setText(name);
+        if (!TextUtils.isEmpty(name) && name.length() >= 13) {
             String subRS = name.substring(0, 6);
             if (subRS.equals("FR:F16")) {
                 holder.deviceName.setText(String.format("FRD1600V2 / %s", name.substring(7, 13)));
@@ -79,7 +76,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
 
     @Override
     public long getItemId(final int position) {
-        return position;
+        return mDevices.get(position).getAddress().hashCode();
     }
 
     final class ViewHolder extends RecyclerView.ViewHolder {
