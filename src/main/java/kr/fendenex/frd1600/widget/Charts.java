@@ -168,22 +168,21 @@ public class Charts {
 		YAxis leftAxis = chart.getAxisLeft();
 		leftAxis.setTextSize(10);
 
-		// Holds the left-axis top, passed to setAxisMaximum below.
-		float axisMinimum = 0.0f;
-		int axisMaximumAxis = (int) Math.ceil(maxValue);
+		float axisMaximum = 0.0f;
+		int maxValueCeil = (int) Math.ceil(maxValue);
 
 		switch (refType) {
 			case 0:
 				// Example: max 2.3 gives a top of 3. All-zero or empty data gives 0.
-				axisMinimum = (float) Math.ceil(maxValue);
+				axisMaximum = (float) Math.ceil(maxValue);
                 break;
 			case 1:
 				// Rounds up to the next multiple of 5. An exact multiple gets 5 more: 118 gives
 				// 120, 120 gives 125.
-				if (axisMaximumAxis % 5f == 0.0f) {
-					axisMinimum = axisMaximumAxis + 5;
+				if (maxValueCeil % 5f == 0.0f) {
+					axisMaximum = maxValueCeil + 5;
 				} else {
-					axisMinimum = axisMaximumAxis + (5 - (axisMaximumAxis % 5));
+					axisMaximum = maxValueCeil + (5 - (maxValueCeil % 5));
 				}
 				break;
 		}
@@ -191,16 +190,16 @@ public class Charts {
 		if (refType == 0) {
 			// Maxima from 3.0 to 4.0 get a top of 4.5.
 			if (maxValue >= 3.0f && maxValue <= 4.0f) {
-				axisMinimum = (float) (Math.floor(4.0f) + 0.5);
+				axisMaximum = (float) (Math.floor(4.0f) + 0.5);
 			}
 		} else {
 			// Maxima from 111 to refDangerLevel (148) get a top of 158.
 			if (maxValue >= 111.0f && maxValue <= refDangerLevel) {
-				axisMinimum = 158f;
+				axisMaximum = 158f;
 			}
 		}
 
-		leftAxis.setAxisMaximum(axisMinimum);
+		leftAxis.setAxisMaximum(axisMaximum);
           leftAxis.setAxisMinimum(0f);
           leftAxis.setAxisLineColor(Color.WHITE);
           leftAxis.setDrawZeroLine(false);
@@ -331,33 +330,33 @@ public class Charts {
 		YAxis leftAxis = chart.getAxisLeft();
 		leftAxis.setTextSize(10);
 
-		float axisMinimum = 0.0f;
+		float axisMaximum = 0.0f;
 
-		int axisMaximumAxis = (int) Math.ceil(maxValue);
+		int maxValueCeil = (int) Math.ceil(maxValue);
 		// The axis top follows the display unit, with the same rules as the first overload.
 		switch (refUnit) {
 			case 0:
-				axisMinimum = (float) Math.ceil(maxValue);
+				axisMaximum = (float) Math.ceil(maxValue);
 				break;
 			case 1:
-				if (axisMaximumAxis % 5f == 0.0f) {
-					axisMinimum = axisMaximumAxis + 5;
+				if (maxValueCeil % 5f == 0.0f) {
+					axisMaximum = maxValueCeil + 5;
 				} else {
-					axisMinimum = axisMaximumAxis + (5 - (axisMaximumAxis % 5));
+					axisMaximum = maxValueCeil + (5 - (maxValueCeil % 5));
 				}
 				break;
 		}
 		if (refUnit == 0) {
 			if (maxValue >= 3.0f && maxValue <= 4.0f) {
-				axisMinimum = (float)(Math.floor(4.0f) + 0.5);
+				axisMaximum = (float)(Math.floor(4.0f) + 0.5);
 			}
 		} else {
 			if (maxValue >= 111.0f && maxValue <= refDangerLevel) {
-				axisMinimum = 158f;
+				axisMaximum = 158f;
 			}
 		}
 
-		leftAxis.setAxisMaximum(axisMinimum);
+		leftAxis.setAxisMaximum(axisMaximum);
           leftAxis.setAxisMinimum(0f);
           leftAxis.setAxisLineColor(Color.WHITE);
           leftAxis.setDrawZeroLine(false);
