@@ -48,10 +48,10 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 			// arrives without a handler. Both enable requests are queued and run in order.
 			setNotificationCallback(mMEAS_Characteristic).with(new FendeNexMeasDataCallBack(){
 				@Override
-				public void onMeasStateChanged(BluetoothDevice bluetoothDevice, int meas_normal, int total_process_time, int total_meas_size, int[] meas_data) {
-					Log.e(TAG,"mGattCallback - FendeNexMeasDataCallBack onMeasStateChanged : " + meas_data);
+				public void onMeasStateChanged(BluetoothDevice device, int ODD_EVEN, int measLen, int maxlen, int[] bytes) {
+					Log.e(TAG,"mGattCallback - FendeNexMeasDataCallBack onMeasStateChanged : " + bytes);
 
-					callbacks.onMeasStateChanged(bluetoothDevice, meas_normal, total_process_time, total_meas_size, meas_data);
+					callbacks.onMeasStateChanged(device, ODD_EVEN, measLen, maxlen, bytes);
 				}
 			});
 
@@ -143,12 +143,11 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 
 		// Every frame is 20 bytes: the command, a fixed 0x11, then zero padding. That matches one
 		// packet at the default MTU.
-		byte[] buffer = new byte[20];
-		buffer[0] = (byte)cmd;
+		byte[] data = new byte[20];
+		data[0] = (byte)cmd;
 
-		buffer[1] = (byte)0x11;
+		data[1] = (byte)0x11;
 
-		byte[] data = buffer;
 		for(int i=2; i<data.length; i++)
 		{
 			data[i] = 0x00;
@@ -189,18 +188,17 @@ public class RD200Manager extends BleManager<RD200ManagerCallbacks>
 		byte buffer[] = new byte[20];
 		buffer[0] = (byte) cmd;
 		buffer[1] = (byte) 0x11;
-		byte[] bfdata = buffer;
 		for(int i =2; i < sizechar + 2; i++){
-			bfdata[i] = data[i-2];
+			buffer[i] = data[i-2];
 		}
-		for(int i = sizechar + 2; i<bfdata.length;i++){
-			bfdata[i] = (byte) 0x00;
+		for(int i = sizechar + 2; i<buffer.length;i++){
+			buffer[i] = (byte) 0x00;
 		}
 		Log.e(TAG,"send : "+Utils.byteArrayToHex(cmd));
 
-		writeCharacteristic(mCTL_Characteristic,bfdata).split()
+		writeCharacteristic(mCTL_Characteristic,buffer).split()
 				.with((device, data1) -> log(Log.DEBUG, data1.size() + " bytes were sent"))
-				.done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + bfdata + "\""))
+				.done(device -> log(LogContract.Log.Level.APPLICATION, "Device name set to \"" + buffer + "\""))
 				.fail((device, status) -> log(Log.WARN, "Failed to change device name"))
 				.enqueue();
 	}
