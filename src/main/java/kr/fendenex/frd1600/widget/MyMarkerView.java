@@ -33,7 +33,7 @@ public class MyMarkerView extends MarkerView {
 			, List<Byte> arrayMinData) {
 		super(context, layoutResource);
 
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		tvContent = findViewById(R.id.tvContent);
 		// 0 shows pCi/ℓ with two decimals. Any other value shows Bq/m³ with none.
 		this.refUnit = refType;
 		this.arrayLongHourData = arrayLongHourData;
@@ -61,12 +61,10 @@ public class MyMarkerView extends MarkerView {
 			}
 
 			if (refUnit == 0) {
-				tvString = "";
 				// Example: 3.456 shows as "\n3.46pCi/ℓ" in the default locale's number format.
-				tvString = tvString + String.format("\n%.2fpCi/ℓ", e.getY());
+				tvString = String.format("\n%.2fpCi/ℓ", e.getY());
 			} else {
-				tvString = "";
-				tvString = tvString + String.format("\n%.0fBq/m³", e.getY());
+				tvString = String.format("\n%.0fBq/m³", e.getY());
 			}
 			tvContent.setText(tvString); // set the entry-value as the display text
 		}
