@@ -107,8 +107,8 @@ public class RD200ViewModel extends AndroidViewModel implements RD200ManagerCall
         mRD200Manager.send(cmd);
     }
 
-    public void dataSend(int cmd, byte CMD_Byte, byte[] args) {
-        mRD200Manager.send(cmd, CMD_Byte, args);
+    public void dataSend(int cmd, byte sizechar, byte[] args) {
+        mRD200Manager.send(cmd, sizechar, args);
     }
 
     public void dataSend(byte[] data) {

@@ -54,15 +54,15 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.ViewHold
         final String name = device.getName();
         holder.deviceName.setText(name);
         if (!TextUtils.isEmpty(name) && name.length() >= 13) {
-            String subRS = name.substring(0, 6);
-            if (subRS.equals("FR:F16")) {
+            String prefix = name.substring(0, 6);
+            if (prefix.equals("FR:F16")) {
                 holder.deviceName.setText(String.format("FRD1600V2 / %s", name.substring(7, 13)));
-            } else if (subRS.equals("FR:F6P")) {
+            } else if (prefix.equals("FR:F6P")) {
                 holder.deviceName.setText(String.format("FRD1600V2 / %s", name.substring(7, 13)));
             }
         }
-        int i = (int) ((device.getRssi() + 127.0F) * 100.0F / 147.0F);
-        holder.rssi.setImageLevel(i);
+        int rssiLevel = (int) ((device.getRssi() + 127.0F) * 100.0F / 147.0F);
+        holder.rssi.setImageLevel(rssiLevel);
     }
 
     @Override
